@@ -189,7 +189,7 @@ public class Definitions<ED extends EntityDefinition, FD extends FieldDefinition
         if (edefi == null) {
             return null;
         }
-        return edefi.pickField(reference.substring(p + 1));
+        return (FD) edefi.pickField(reference.substring(p + 1));
     }
 
     /**
@@ -279,12 +279,12 @@ public class Definitions<ED extends EntityDefinition, FD extends FieldDefinition
                 node = new Tracer(linkage);
                 next = backward ? linkage.getSelf() : linkage.getForeign();
                 if (next != null) {
-                    node = trace(node, linkages, next.getEntity(), backward);
+                    node = trace(node, linkages, (ED) next.getEntity(), backward);
                 }
                 if (backward) {
                     node.getChildren().add(tracer);
                     tracer.setParent(node);
-                    trace(node, linkages, linkage.getForeign().getEntity(), false);
+                    trace(node, linkages, (ED) linkage.getForeign().getEntity(), false);
                 } else {
                     node.setParent(tracer);
                     tracer.getChildren().add(node);

@@ -7,6 +7,7 @@ import com.dorvefen.persistence.common.registry.PersistenceRegister;
 import com.dorvefen.persistence.mybatis.definition.TableDefinitionResolver;
 import com.dorvefen.persistence.mybatis.definition.bean.ColumnDefinition;
 import com.dorvefen.persistence.mybatis.definition.bean.TableDefinition;
+import com.dorvefen.persistence.mybatis.plugin.GenericTypeInterceptor;
 import com.dorvefen.persistence.mybatis.plugin.PageInterceptor;
 import com.dorvefen.persistence.mybatis.template.CrudTemplate;
 import com.dorvefen.persistence.mybatis.type.DictHandler;
@@ -34,6 +35,8 @@ public class BatisPersistenceRegister extends PersistenceRegister {
 		}
 		CrudTemplate.init(preceptor, definitions, batisPersistence.emptyIndicator());
 		register("pageInterceptor", PageInterceptor.class);
+		register("genericTypeInterceptor", GenericTypeInterceptor.class);
+		register("dictHandler", DictHandler.class);
 		PersistenceDefault.notice(batisPersistence);
 	}
 }

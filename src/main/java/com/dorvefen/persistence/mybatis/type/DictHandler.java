@@ -12,11 +12,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.apache.ibatis.type.JdbcType;
+import org.apache.ibatis.type.MappedTypes;
 import org.apache.ibatis.type.TypeHandler;
 
 /**
  * 字典的类型处理器
  */
+@MappedTypes(DictValue.class)
 public class DictHandler implements TypeHandler<DictValue>{
     /**
      * 静态字典数据提供者

@@ -297,7 +297,10 @@ public final class RedisaoPrime<T extends Serializable, K> {
 
         entities = RedisaoPrime.<Any[]>precept(Type.POLY_QUERY, entities);
         List<EntitedisDefinition> list = RedisaoPrime.definitions().get((Object[]) entities);
-        // The tracer links the entity types of the given examples to this entity. resolve then
+        if (!list.contains(defi)) {
+            list.add(defi);
+        }
+        // The tracer links this entity and the entity types of the given examples. resolve then
         // narrows them to primary keys of this entity.
         Collection<String> primaries = resolve(
                 RedisaoPrime.definitions().trace(new Tracer(null),

@@ -1,0 +1,11 @@
+package com.dorvefen.persistence.app.table;
+
+import com.dorvefen.persistence.mybatis.definition.annotation.Column;
+import com.dorvefen.persistence.mybatis.definition.annotation.Table;
+
+/** Linked to no other table. */
+@Table("badge")
+public class Badge {
+    @Column(type = Column.Type.ID)
+    private Long id;
+}
