@@ -9,14 +9,15 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
+/** Named after its class and fields. */
 @Data
 @NoArgsConstructor
 @AllArgsConstructor
-@Table("car")
+@Table
 public class Car {
     @Column(type = Column.Type.ID)
     private Long id;
-    @Column("owner_id")
+    @Column
     @Fks(@Fk("Person.id"))
     private Long ownerId;
     @Column
