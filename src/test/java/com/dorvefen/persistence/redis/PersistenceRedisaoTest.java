@@ -90,6 +90,14 @@ public class PersistenceRedisaoTest {
     }
 
     @Test
+    public void proxyAnswersObjectMethodsRethrowsTheTargetsExceptionAndNamesAMethodBondedToNothing() {
+        assertThat(citizenRedisao).isEqualTo(citizenRedisao).isNotEqualTo(animalRedisao);
+        assertThat(citizenRedisao.toString()).contains(CitizenRedisao.class.getName());
+        assertThatThrownBy(() -> citizenRedisao.get(null)).isInstanceOf(IllegalArgumentException.class);
+        assertThatThrownBy(() -> citizenRedisao.byName("x")).hasMessageContaining("byName");
+    }
+
+    @Test
     public void queryMatchesEveryNonEmptyIndexedFieldOfTheExample() {
         citizensAndAnimals();
         assertThat(ids(citizenRedisao.query(new Citizen("Paris")))).containsOnly("c1", "c2");
