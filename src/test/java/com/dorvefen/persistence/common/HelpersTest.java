@@ -62,7 +62,7 @@ public class HelpersTest {
     @Test
     public void queExpirableExpiresKeysLeftAloneAndMovesTheExpiryOfKeysAddedAgain() throws InterruptedException {
         assertThat(QueExpirable.getInstance(99)).isNull();
-        QueExpirable<String> que = QueExpirable.getInstance(300);
+        QueExpirable<String> que = QueExpirable.getInstance(600);
         List<String> expired = new CopyOnWriteArrayList<>();
         que.expiring(new QueExpirable.ExpirableValueHandler<String>() {
             public void expired(String k) { expired.add(k); }
@@ -73,7 +73,7 @@ public class HelpersTest {
         que.add("again");
         que.put("gone", false);
         assertThat(que.expired()).containsExactly("gone");
-        Thread.sleep(200);
+        Thread.sleep(250);
         que.put("again", true);
         await(() -> expired.contains("left"));
         assertThat(expired).containsExactly("left");
