@@ -8,12 +8,14 @@ import com.dorvefen.persistence.app.GenderDict;
 import com.dorvefen.persistence.app.TestApplication;
 import com.dorvefen.persistence.app.TestPreceptors;
 import com.dorvefen.persistence.app.mapper.FamilyMapper;
+import com.dorvefen.persistence.app.mapper.LabelMapper;
 import com.dorvefen.persistence.app.mapper.PersonMapper;
 import com.dorvefen.persistence.app.mapper.PetMapper;
 import com.dorvefen.persistence.app.mapper.TagMapper;
 import com.dorvefen.persistence.app.table.Badge;
 import com.dorvefen.persistence.app.table.Car;
 import com.dorvefen.persistence.app.table.Family;
+import com.dorvefen.persistence.app.table.Label;
 import com.dorvefen.persistence.app.table.Person;
 import com.dorvefen.persistence.app.table.Pet;
 import com.dorvefen.persistence.common.definition.Definitions;
@@ -92,6 +94,17 @@ public class PersistenceMapperTest {
         assertThat(row("person", 1L)).containsEntry("name", "Anna").containsEntry("city", "Paris");
         personMapper.update(new Person(null, null, "Rome", null, null, null), 2L, 3L);
         assertThat(jdbc.queryForList("SELECT city FROM person ORDER BY id", String.class)).containsExactly("Paris", "Rome", "Rome");
+    }
+
+    @Test
+    public void aLikeDecoratedColumnIsMatchedWithLikeButUpdatedWithAnAssignment() {
+        jdbc.update("DELETE FROM label");
+        labelMapper.save(new Label(1L, "red wine"));
+        labelMapper.save(new Label(2L, "white wine"));
+        labelMapper.save(new Label(3L, "beer"));
+        assertThat(labelMapper.query(new Label(null, "wine"), null, null)).extracting(Label::getId).containsOnly(1L, 2L);
+        labelMapper.update(new Label(3L, "ale"));
+        assertThat(labelMapper.get(3L).getText()).isEqualTo("ale");
     }
 
     @Test
@@ -214,6 +227,8 @@ public class PersistenceMapperTest {
     private FamilyMapper family;
     @Autowired
     private TagMapper tag;
+    @Autowired
+    private LabelMapper labelMapper;
 
     private static List<String> names(List<Person> people) {
         return people.stream().map(Person::getName).collect(java.util.stream.Collectors.toList());

@@ -26,6 +26,16 @@ public enum ClauseResolver {
      */
     COMMON_ALIASLESS(new CommonResolver(false)),
     /**
+     * 更新项赋值<br>
+     * 实体值转换后非空时以 = 赋值，不论列的修饰
+     */
+    ASSIGN(new Resolver() {
+        @Override
+        public String resolve(ColumnDefinition column, Object value, Map<String, Object> params, Clauses.Clause[] clauses) {
+            return (value = transform(value)) == null?null:solve(column, Decora.EQ.full(params, column, null, value));
+        }
+    }),
+    /**
      * 选择项附别名赋值
      */
     AS(new Resolver() {

@@ -316,8 +316,8 @@ public class CrudHelper {
      */
     public static String[] sets(TableDefinition defi, Object t, Map<String, Object> params) {
         // Uses getFields rather than getAll as the other builders do, and passes no clauses, so
-        // only entity values become assignments.
-        return ergodic(defi.getFields(), t, ClauseResolver.COMMON, params, null);
+        // only entity values become assignments, each with " = " whatever the column's decorator.
+        return ergodic(defi.getFields(), t, ClauseResolver.ASSIGN, params, null);
     }
 
     /**
