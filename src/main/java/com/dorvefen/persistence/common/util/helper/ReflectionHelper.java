@@ -2,6 +2,9 @@ package com.dorvefen.persistence.common.util.helper;
 
 import java.lang.reflect.Field;
 
+import org.springframework.util.ReflectionUtils;
+import org.springframework.util.StringUtils;
+
 public class ReflectionHelper {
 	private ReflectionHelper() {}
 
@@ -9,16 +12,11 @@ public class ReflectionHelper {
 	 * Declared or inherited, made accessible; null when there is none.
 	 */
 	public static Field getField(Class clz, String name) {
-		for (Class c = clz; c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
+		Field field = ReflectionUtils.findField(clz, name);
+		if (field != null) {
+			ReflectionUtils.makeAccessible(field);
 		}
-		return null;
+		return field;
 	}
 
 	public static Object getFieldValue(Object obj, String name) {
@@ -26,9 +24,11 @@ public class ReflectionHelper {
 		return field == null ? null : getFieldValue(obj, field);
 	}
 
+	/**
+	 * The field must be accessible already, as those of getField and of the definitions are.
+	 */
 	public static Object getFieldValue(Object obj, Field field) {
 		try {
-			field.setAccessible(true);
 			return field.get(obj);
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
@@ -50,11 +50,11 @@ public class ReflectionHelper {
 	}
 
 	public static String lowerInitial(String name) {
-		return name == null || name.isEmpty() ? name : Character.toLowerCase(name.charAt(0)) + name.substring(1);
+		return StringUtils.uncapitalize(name);
 	}
 
 	public static String upperInitial(String name) {
-		return name == null || name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+		return StringUtils.capitalize(name);
 	}
 
 	/**
