@@ -14,6 +14,7 @@ import com.dorvefen.persistence.mybatis.definition.TableDefinitionResolver;
 import com.dorvefen.persistence.mybatis.definition.bean.ColumnDefinition;
 import com.dorvefen.persistence.mybatis.definition.bean.TableDefinition;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,5 +51,10 @@ public class DefinitionsTest {
         assertThat(links.contains(new Linkage.Equalizer(car))).isTrue();
         assertThat(links.contains(new Linkage.Equalizer(definitions.get(Badge.class)))).isFalse();
         assertThat(definitions.trace(null, links, person).isLeaf()).isTrue();
+        List<Linkage<ColumnDefinition>> cycle = new ArrayList<>(links);
+        cycle.add(new Linkage<>(person.getId(), pet.pickField("ownerId")));
+        Tracer<Linkage> back = definitions.trace(null, cycle, pet).getChildren().get(0);
+        assertThat(back.getChildren()).extracting(Tracer::getNode).containsExactly(cycle.get(cycle.size() - 1));
+        assertThat(back.getChildren().get(0).isLeaf()).isTrue();
     }
 }

@@ -79,6 +79,10 @@ public class HelpersTest {
         assertThat(expired).containsExactly("left");
         await(() -> expired.contains("again"));
         assertThat(que.expired()).containsOnly("gone", "left", "again");
+        que.add("left");
+        assertThat(que.expired()).containsOnly("gone", "again");
+        await(() -> expired.size() == 3);
+        assertThat(expired).containsExactly("left", "again", "left");
     }
 
     @Test

@@ -271,12 +271,15 @@ public class Definitions<ED extends EntityDefinition, FD extends FieldDefinition
         Tracer<Linkage> node;
         FD next;
         for (Linkage<FD> linkage : linkages) {
-            // The cycle check only looks at this node's direct children.
+            // The cycle check looks at this node and the nodes above it.
             if (linkage != null
                     && tracer.getChildren() != null
-                    && !tracer.getChildren().contains(linkage) // 防止环
+                    && !traced(tracer, linkage) // 防止环
                     && root.equals((backward ? linkage.getForeign() : linkage.getSelf()).getEntity())) {
                 node = new Tracer(linkage);
+                if (!backward) {
+                    node.setParent(tracer);
+                }
                 next = backward ? linkage.getSelf() : linkage.getForeign();
                 if (next != null) {
                     node = trace(node, linkages, (ED) next.getEntity(), backward);
@@ -294,7 +297,9 @@ public class Definitions<ED extends EntityDefinition, FD extends FieldDefinition
         return tracer;
     }
 
-
+    private boolean traced(Tracer tracer, Linkage linkage) {
+        return tracer != null && (tracer.getNode() == linkage || traced(tracer.getParent(), linkage));
+    }
 
     /**
      * Null params give an empty list. Null results are dropped, so result positions need not match

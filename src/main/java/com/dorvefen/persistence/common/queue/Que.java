@@ -42,7 +42,7 @@ public class Que implements Runnable {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			synchronized (this) {
 				Object unit = queue.poll();
 				if(unit != null){
@@ -54,6 +54,9 @@ public class Que implements Runnable {
 						// The pause follows every unit with a handler or not, so at most one unit
 						// runs per defer milliseconds.
 						Thread.sleep(defer);
+					} catch (InterruptedException ex) {
+						// Keeps the interrupt, so the loop ends.
+						Thread.currentThread().interrupt();
 					} catch (Exception ex) {
 						if (handler !=null) {
 							handler.catched(ex);

@@ -36,7 +36,7 @@ public class QueExpirable<K> {
 		return cache;
 	}
 
-	public void put(K k, Boolean intime) {
+	public synchronized void put(K k, Boolean intime) {
 		// intime must not be null, since comparing it with false unboxes it.
 		if (intime == false) {
 			map.put(k, intime);
@@ -47,12 +47,11 @@ public class QueExpirable<K> {
 		}
 	}
 
-	public int add(K k) {
+	public synchronized int add(K k) {
 		int ret = 0;
-		// A key already in the map only moves its index entry; resume does nothing for a key no
-		// longer in the index.
+		// A live key only moves its index entry; a new or expired key enters the index anew.
 		Boolean prev = map.put(k, true);
-		if (prev != null) {
+		if (Boolean.TRUE.equals(prev)) {
 			resume(k);
 		} else {
 			index.offer(new ExpirableKeyHolder(k));
@@ -83,10 +82,12 @@ public class QueExpirable<K> {
 						while (!index.isEmpty()) {
 							// Only the head is checked; sleep is reached only once the index is
 							// empty.
-							if (index.peek().overdue()) {
-								K k = index.poll().k;
-								map.put(k, false);
-								QueExpirable.this.handler.expired(k);
+							synchronized (QueExpirable.this) {
+								if (index.peek().overdue()) {
+									K k = index.poll().k;
+									map.put(k, false);
+									QueExpirable.this.handler.expired(k);
+								}
 							}
 						}
 						Thread.sleep(1);
@@ -98,7 +99,7 @@ public class QueExpirable<K> {
 		});
 	}
 
-	public List<K> expired() {
+	public synchronized List<K> expired() {
 		List<K> ret = new ArrayList<>();
 		for (K k : map.keySet()) {
 			if (map.get(k) == false) {

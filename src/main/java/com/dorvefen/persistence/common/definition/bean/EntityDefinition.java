@@ -3,6 +3,7 @@ package com.dorvefen.persistence.common.definition.bean;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Describes an entity class: its annotation, its resolved name, its id field and its other fields.
@@ -104,9 +105,13 @@ public class EntityDefinition<A extends Annotation, FD extends FieldDefinition> 
 
     @Override
     public boolean equals(Object that) {
-        // Equality uses only the name, and the other object must be of this class or a subclass of
-        // it.
-        return that != null && this.getClass().isAssignableFrom(that.getClass()) && this.name.equals(((EntityDefinition) that).name);
+        // Equality uses only the name, and the other object must be of this very class.
+        return that != null && this.getClass() == that.getClass() && this.name.equals(((EntityDefinition) that).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name);
     }
 
     /**
@@ -121,7 +126,8 @@ public class EntityDefinition<A extends Annotation, FD extends FieldDefinition> 
                 fields.add(fd);
             }
         } else {
-            fields.add(fd);
+            // A null field is not added.
+            return;
         }
 
         all.add(fd);
