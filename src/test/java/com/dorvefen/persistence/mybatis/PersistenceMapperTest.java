@@ -19,6 +19,8 @@ import com.dorvefen.persistence.app.table.Label;
 import com.dorvefen.persistence.app.table.Person;
 import com.dorvefen.persistence.app.table.Pet;
 import com.dorvefen.persistence.common.definition.Definitions;
+import com.dorvefen.persistence.common.dictionary.common.DictProvider;
+import com.dorvefen.persistence.common.dictionary.common.DictValue;
 import com.dorvefen.persistence.common.dictionary.exceptions.InvalidDictTypeException;
 import com.dorvefen.persistence.mybatis.bean.Order;
 import com.dorvefen.persistence.mybatis.bean.Page;
@@ -34,6 +36,7 @@ import com.dorvefen.persistence.mybatis.template.exceptions.EntityNotDeletableEx
 import com.dorvefen.persistence.mybatis.template.exceptions.TableIdNotDefinedException;
 import com.dorvefen.persistence.mybatis.template.exceptions.TableNotDefinedException;
 import com.dorvefen.persistence.mybatis.template.exceptions.TableNotLinkedException;
+import com.dorvefen.persistence.mybatis.type.DictHandler;
 import com.dorvefen.persistence.mybatis.util.Decora;
 
 import java.util.List;
@@ -178,6 +181,18 @@ public class PersistenceMapperTest {
                 .extracting(p -> p.getGender().getCode()).containsExactly("f");
         assertThatThrownBy(() -> Definitions.getInstance(new TableDefinitionResolver(false)).scan("com.dorvefen.persistence.app.invalid.dict"))
                 .isInstanceOf(InvalidDictTypeException.class);
+        DictProvider provider = DictHandler.getDictProvider();
+        DictHandler.setDictProvider(null);
+        try {
+            personMapper.save(new Person(2L, "Bob", null, null, new DictValue<>(null, "m"), null));
+            assertThat(row("person", 2L)).containsEntry("gender", "m");
+            assertThat(personMapper.get(2L).getGender()).extracting(DictValue::getCategory, DictValue::getCode).containsExactly("gender", "m");
+        } finally {
+            DictHandler.setDictProvider(provider);
+        }
+        Person holder = new Person();
+        personMapper.genderCode(holder);
+        assertThat(holder.getGender().getValue()).isEqualTo("female");
     }
 
     @Test

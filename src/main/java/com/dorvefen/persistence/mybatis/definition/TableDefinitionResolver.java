@@ -183,7 +183,7 @@ public class TableDefinitionResolver extends DefinitionHandler.DefinitionResolve
      */
     public void registerPolymer(Class clz, Results results) {
         // Each poly name must be a field declared on clz itself (getDeclaredField ignores
-        // inherited fields); a missing name prints a stack trace and is skipped.
+        // inherited fields); a missing name is refused.
         if (clz != null && results != null) {
             for (String polymer : results.polymer().poly()) {
                 try {
@@ -208,7 +208,7 @@ public class TableDefinitionResolver extends DefinitionHandler.DefinitionResolve
                             ResultsCache.put(clz, new PolymerResulter(results.polymer().subject(), polymer, actual, ColumnDefinition.toAliasPrefix(actual)));
                     }
                 } catch (NoSuchFieldException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException(MessageFormat.format("Class[{0}] declares no field [{1}] for annotation[@Polymer]", clz.getName(), polymer), e);
                 }
             }
         }

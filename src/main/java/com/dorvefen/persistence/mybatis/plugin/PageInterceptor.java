@@ -74,10 +74,10 @@ public class PageInterceptor implements Interceptor {
 	/**
 	 * 获取总行数
 	 */
-	private int countRows(String sql, Page page, Connection connection, MappedStatement mappedStatement, BoundSql boundSql) {
+	private int countRows(String sql, Page page, Connection connection, MappedStatement mappedStatement, BoundSql boundSql) throws SQLException {
 		String countSql = countSql(sql);
-		try {
-			PreparedStatement statment = connection.prepareStatement(countSql);
+		// Closing the statement closes its result set too. A failing count query fails the query.
+		try (PreparedStatement statment = connection.prepareStatement(countSql)) {
 			BoundSql bSql = new BoundSql(mappedStatement.getConfiguration(), countSql, boundSql.getParameterMappings(), boundSql.getParameterObject());
 			Field f = ReflectionHelper.getField(boundSql.getClass(), "metaParameters");
 			if (f != null) {
@@ -92,10 +92,7 @@ public class PageInterceptor implements Interceptor {
 			int rowCount = rs.getInt(1);
 			page.setRowCount(rowCount);
 			return rowCount;
-		} catch (SQLException e) {
-			e.printStackTrace();
 		}
-		return 0;
 	}
 
 	/**
@@ -183,9 +180,8 @@ public class PageInterceptor implements Interceptor {
 							return dialect;
 				throw new DatabaseNotSupportedException(productName);
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
-			return null;
 		}
 	}
 

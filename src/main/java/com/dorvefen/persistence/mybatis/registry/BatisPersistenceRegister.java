@@ -28,10 +28,9 @@ public class BatisPersistenceRegister extends PersistenceRegister {
 			if (!DictProvider.class.equals(batisPersistence.dictProvider())) {
 				DictHandler.setDictProvider(batisPersistence.dictProvider().newInstance());
 			}
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+		} catch (InstantiationException | IllegalAccessException e) {
+			// A configured preceptor or dictionary provider that cannot be made stops the start.
+			throw new IllegalStateException(e);
 		}
 		CrudTemplate.init(preceptor, definitions, batisPersistence.emptyIndicator());
 		register("pageInterceptor", PageInterceptor.class);

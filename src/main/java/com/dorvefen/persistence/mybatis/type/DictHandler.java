@@ -10,6 +10,7 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Objects;
 
 import org.apache.ibatis.type.JdbcType;
 import org.apache.ibatis.type.MappedTypes;
@@ -73,10 +74,11 @@ public class DictHandler implements TypeHandler<DictValue>{
     public static String keep(DictValue dictValue) {
         // A null dictionary value gives null, which setParameter passes straight to setString.
         if (dictValue != null) {
-            if (provider != null && dictValue.getCode() == null || dictValue.getCode().toString().isEmpty()) {
+            if (provider != null && (dictValue.getCode() == null || dictValue.getCode().toString().isEmpty())) {
                 dictValue = provider.complete(dictValue);
             }
-            return provider.keep(dictValue);
+            // Without a provider the code is stored as it is, the raw code that provide wraps.
+            return provider == null ? Objects.toString(dictValue.getCode(), null) : provider.keep(dictValue);
         }
         return null;
     }
@@ -130,7 +132,7 @@ public class DictHandler implements TypeHandler<DictValue>{
      */
     @Override
     public DictValue getResult(CallableStatement cs, int columnIndex) throws SQLException {
-        // Same lookup as for result sets, using the statement's metadata.
-        return provide(cs.getMetaData().getSchemaName(columnIndex),cs.getMetaData().getTableName(columnIndex), cs.getMetaData().getColumnName(columnIndex), cs.getString(columnIndex));
+        // An output parameter belongs to no table column, so no category is looked up for it.
+        return provide(null, "", "", cs.getString(columnIndex));
     }
 }

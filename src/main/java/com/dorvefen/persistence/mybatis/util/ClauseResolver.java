@@ -217,7 +217,7 @@ public enum ClauseResolver {
                 }
             }
             if (value != null) {
-                return solve(alias, column, column.getAnnotation().decorator().full(params, column, null, value));
+                return solve(alias, column, (column.getAnnotation() != null ? column.getAnnotation().decorator() : Decora.BLANK).full(params, column, null, value));
             }
             return null;
         }
