@@ -4,6 +4,8 @@ import com.dorvefen.persistence.app.redis.Citizen;
 import com.dorvefen.persistence.app.redisao.CitizenRedisao;
 import com.dorvefen.persistence.redis.transaction.Txedis;
 
+import java.io.IOException;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -21,6 +23,12 @@ public class CitizenService {
         if (fail) {
             throw new IllegalStateException("failed after saving");
         }
+    }
+
+    @Txedis
+    public void saveOrFail(Citizen citizen) throws IOException {
+        citizenRedisao.save(citizen);
+        throw new IOException("failed after saving");
     }
 
     @Txedis("unknown")

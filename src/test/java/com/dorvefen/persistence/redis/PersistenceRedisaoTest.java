@@ -9,15 +9,20 @@ import com.dorvefen.persistence.app.TestApplication;
 import com.dorvefen.persistence.app.TestPreceptors;
 import com.dorvefen.persistence.app.bond.MemoArchive;
 import com.dorvefen.persistence.app.bond.MemoArchiveBean;
+import com.dorvefen.persistence.app.bond.MemoNote;
 import com.dorvefen.persistence.app.bond.MemoStore;
 import com.dorvefen.persistence.app.redis.Animal;
 import com.dorvefen.persistence.app.redis.Citizen;
+import com.dorvefen.persistence.app.redis.Kennel;
 import com.dorvefen.persistence.app.redis.Memo;
 import com.dorvefen.persistence.app.redisao.AnimalRedisao;
 import com.dorvefen.persistence.app.redisao.CitizenRedisao;
+import com.dorvefen.persistence.app.redisao.WalkerRedisao;
+import com.dorvefen.persistence.app.table.Person;
 import com.dorvefen.persistence.redis.template.RedisaoPrime;
 import com.dorvefen.persistence.redis.transaction.TxedisAdvice;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +35,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.serializer.SerializationException;
 import org.springframework.test.context.junit4.SpringRunner;
 
 @RunWith(SpringRunner.class)
@@ -39,6 +45,8 @@ public class PersistenceRedisaoTest {
     private CitizenRedisao citizenRedisao;
     @Autowired
     private AnimalRedisao animalRedisao;
+    @Autowired
+    private WalkerRedisao walkerRedisao;
     @Autowired
     private StringRedisTemplate stringRedisTemplate;
     @Autowired
@@ -110,6 +118,7 @@ public class PersistenceRedisaoTest {
         assertThat(ids(animalRedisao.polyQuery(new Citizen("Paris")))).containsOnly("a1", "a2", "a4");
         assertThat(ids(animalRedisao.polyQuery(new Citizen("Paris"), new Animal(null, null, "cat")))).containsOnly("a1", "a4");
         assertThat(ids(animalRedisao.polyQuery(citizen(null, "Paris", "f"), new Animal(null, null, "cat")))).containsOnly("a1");
+        assertThat(walkerRedisao.polyQuery(new Citizen("Paris"), new Kennel())).isEmpty();
     }
 
     @Test
@@ -129,6 +138,8 @@ public class PersistenceRedisaoTest {
         Citizen read = citizenRedisao.get("c1");
         assertThat(read.getGender().getValue()).isEqualTo("female");
         assertThat(read.getBirthday()).isEqualTo(new Date(0));
+        stringRedisTemplate.opsForValue().set("Citizen:id:c2", "{\"@\":\"" + Person.class.getName() + "\",\"id\":2}");
+        assertThatThrownBy(() -> citizenRedisao.get("c2")).isInstanceOf(SerializationException.class);
     }
 
     @Test
@@ -152,6 +163,8 @@ public class PersistenceRedisaoTest {
         assertThat(citizenRedisao.exists("c2")).isTrue();
         assertThatThrownBy(() -> citizenService.saveAll(true, citizen("c3", "Paris", null))).isInstanceOf(IllegalStateException.class);
         assertThat(citizenRedisao.exists("c3")).isFalse();
+        assertThatThrownBy(() -> citizenService.saveOrFail(citizen("c5", "Paris", null))).isInstanceOf(IOException.class);
+        assertThat(citizenRedisao.exists("c5")).isFalse();
         assertThatThrownBy(() -> citizenService.unknown(citizen("c4", "Paris", null))).isInstanceOf(TxedisAdvice.InvalidQualifier.class);
         assertThat(citizenRedisao.exists("c4")).isFalse();
     }
@@ -163,6 +176,7 @@ public class PersistenceRedisaoTest {
         assertThat(memoStore.query(new Memo(null, "work"))).extracting(Memo::getId).containsExactly("m1");
         assertThat(stringRedisTemplate.opsForValue().get("Memo:id:m1")).contains("\"@\":\"Memo\"");
         assertThat(context.getBean(MemoArchive.class)).isInstanceOf(MemoArchiveBean.class);
+        assertThat(context.getBeanNamesForType(MemoNote.class)).isEmpty();
     }
 
     @Test

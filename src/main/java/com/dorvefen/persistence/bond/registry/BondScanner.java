@@ -68,9 +68,9 @@ public class BondScanner extends ClassPathBeanDefinitionScanner {
             try {
                 Class clz = Class.forName(definition.getBeanClassName());
                 DelegationFactory factory = findFactory(clz);
-                // When a real implementation exists, the interface's own definition is dropped.
-                // Interfaces without a matching factory stay registered as they are.
-                if (factory != null && !factory.fact(definition, clz)) {
+                // When a real implementation exists, the interface's own definition is dropped, and
+                // so is that of an interface or annotation type that no suit covers.
+                if (factory == null ? clz.isInterface() : !factory.fact(definition, clz)) {
                     this.getRegistry().removeBeanDefinition(holder.getBeanName());
                 }
             } catch (ClassNotFoundException e) {
@@ -112,22 +112,22 @@ public class BondScanner extends ClassPathBeanDefinitionScanner {
     }
 
     /**
-     * Creates each class through its no-arg constructor. Any instantiation or access failure
-     * yields null for the whole map.
+     * Creates each class through its no-arg constructor. A class that cannot be made so is left
+     * out, and the others stay targets.
      */
     public Object resolveTarget(List<Class> impls) {
         if (impls != null) {
-            try {
-                Map<Class, Object> targets=new LinkedHashMap<>();
-                for (Class impl : impls) {
+            Map<Class, Object> targets=new LinkedHashMap<>();
+            for (Class impl : impls) {
+                try {
                     targets.put(impl,impl.newInstance());
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                 }
-                return targets;
-            } catch (InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
             }
+            return targets;
         }
         return null;
     }

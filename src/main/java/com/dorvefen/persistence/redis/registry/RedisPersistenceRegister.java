@@ -22,6 +22,7 @@ import com.dorvefen.persistence.redis.transaction.TxedisAdvice;
 import java.text.MessageFormat;
 import java.util.Arrays;
 
+import org.springframework.beans.BeanInstantiationException;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.PropertyValue;
 import org.springframework.beans.factory.config.BeanReference;
@@ -52,16 +53,14 @@ public class RedisPersistenceRegister extends PersistenceRegister {
         if (redisPersistence.solid()) {
             definitions.solid();
         }
-        // The default interface class means no preceptor. A failed instantiation also leaves it
-        // null. With null, precept hands every value back unchanged.
+        // The default interface class means no preceptor. A failed instantiation stops the start.
+        // With null, precept hands every value back unchanged.
         RedisaoPrime.RedisaoPreceptor preceptor = null;
         try {
             preceptor = (RedisaoPrime.RedisaoPreceptor.class.equals(redisPersistence.preceptor())) ? null :
                     redisPersistence.preceptor().newInstance();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new BeanInstantiationException(redisPersistence.preceptor(), e.getMessage(), e);
         }
         RedisaoPrime.init(preceptor, definitions);
 
@@ -73,12 +72,13 @@ public class RedisPersistenceRegister extends PersistenceRegister {
                 BeanReference entitedisJacksonTypeIdResolver = register("entitedisJacksonTypeIdResolver", EntitedisJacksonTypeIdResolver.class,
                         args(definitions));
                 DictSerialization dictSerialization = null;
-                // With the default DictProvider.class, or a provider that cannot be instantiated,
-                // dictSerialization stays null.
+                // With the default DictProvider.class dictSerialization stays null. A provider that
+                // cannot be instantiated stops the start.
                 if (!DictProvider.class.equals(redisPersistence.dictProvider())) {
                     try {
                         dictSerialization = new DictSerialization(redisPersistence.dictProvider().newInstance());
                     } catch (InstantiationException | IllegalAccessException e) {
+                        throw new BeanInstantiationException(redisPersistence.dictProvider(), e.getMessage(), e);
                     }
                 }
                 redisEntitySerializer = register("entitedisJacksonSerializer", EntitedisJacksonSerializer.class,
@@ -133,8 +133,8 @@ public class RedisPersistenceRegister extends PersistenceRegister {
             register("cacher" + suffix, Cacher.class,
                     new MutablePropertyValues().add("datas", defaultRedisTemplate));
 
-            if (redisPersistence.interfaces().length >= 1 &&
-                    !Arrays.asList(redisPersistence.interfaces()).contains("")) {
+            if (interf.interfaces().length >= 1 &&
+                    !Arrays.asList(interf.interfaces()).contains("")) {
                 // Proxies for PersistenceRedisao interfaces found in this group's packages are
                 // wired to this group's templates. indexes gets the string template and datas the
                 // entity template.

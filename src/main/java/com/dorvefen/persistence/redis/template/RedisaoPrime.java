@@ -15,6 +15,7 @@ import com.dorvefen.persistence.redis.transaction.Txedis;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -208,7 +209,7 @@ public final class RedisaoPrime<T extends Serializable, K> {
      * example in entities. An inner node unions the keys of its children. At each node those keys
      * are rekeyed to the node's entity and unioned into a temp key. The result is then intersected
      * with that entity's own index matches. Returns null when the tracer is null or the node has
-     * no instance.
+     * no instance, and such a child adds no keys to its parent.
      */
     public <Any extends Serializable> Collection<String> resolve(Tracer<Linkage> tracer, Any... entities) {
         if (tracer != null) {
@@ -227,8 +228,9 @@ public final class RedisaoPrime<T extends Serializable, K> {
             } else {
                 primaries = new HashSet<>();
                 for (Tracer<Linkage> child : tracer.getChildren()) {
-                    if (child != null) {
-                        primaries.addAll(resolve(child, entities));
+                    Collection<String> resolved = child == null ? null : resolve(child, entities);
+                    if (resolved != null) {
+                        primaries.addAll(resolved);
                     }
                 }
             }
@@ -307,7 +309,7 @@ public final class RedisaoPrime<T extends Serializable, K> {
                         RedisaoPrime.definitions().detect(list.toArray(new EntitedisDefinition[0])),
                         defi),
                 entities);
-        return datas.multiGet(primaries);
+        return primaries == null ? Collections.<T>emptyList() : datas.multiGet(primaries);
     }
 
     @Txedis

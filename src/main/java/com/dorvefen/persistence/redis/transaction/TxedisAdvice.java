@@ -13,6 +13,7 @@ import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisConnectionUtils;
+import org.springframework.util.ClassUtils;
 
 @Aspect
 public class TxedisAdvice {
@@ -38,7 +39,7 @@ public class TxedisAdvice {
     }
 
     @Around("exe()")
-    public Object txStart(ProceedingJoinPoint pjp) {
+    public Object txStart(ProceedingJoinPoint pjp) throws Throwable {
         Connections connections = bind(pjp);
         connections.multi();
         Object ret = null;
@@ -46,12 +47,9 @@ public class TxedisAdvice {
             ret = pjp.proceed();
             connections.exec();
         } catch (Throwable e) {
-            // Only runtime exceptions discard and rethrow. Any other Throwable, errors included,
-            // is swallowed and the call returns null.
-            if (e instanceof RuntimeException) {
-                connections.discard();
-                throw ((RuntimeException) e);
-            } else return ret;
+            // Any Throwable, checked exceptions and errors included, discards and is rethrown.
+            connections.discard();
+            throw e;
         } finally {
             // Runs on every path, so factories bound in this call are always unbound.
             unbind(connections.getFactories());
@@ -72,8 +70,12 @@ public class TxedisAdvice {
             if (txedis != null && txedis.value().length >= 1) {
                 for (String val : txedis.value()) {
                     RedisConnectionFactory factory = factories.get(val);
-                    // An unknown name fails before the advised method runs.
-                    if (factory == null) throw new InvalidQualifier(val, method);
+                    // An unknown name fails before the advised method runs, and unbinds the factories
+                    // bound for earlier names.
+                    if (factory == null) {
+                        unbind(connections.getFactories());
+                        throw new InvalidQualifier(val, method);
+                    }
                     connections.add(factory, RedisConnectionUtils.bindConnection(factory, false));
                 }
             } else {
@@ -112,12 +114,12 @@ public class TxedisAdvice {
         if (signature instanceof MethodSignature) {
             MethodSignature m = (MethodSignature) signature;
             // Looks up on the runtime target class, so annotations on the implementation are read.
-            // Methods it only inherits are not found, and null is returned.
+            // A method it only inherits is taken from the class that declares it.
             Class<?> clz = pjp.getTarget().getClass();
             try {
                 return clz.getDeclaredMethod(m.getName(), m.getParameterTypes());
             } catch (NoSuchMethodException e) {
-                e.printStackTrace();
+                return ClassUtils.getMostSpecificMethod(m.getMethod(), clz);
             }
         }
         return null;

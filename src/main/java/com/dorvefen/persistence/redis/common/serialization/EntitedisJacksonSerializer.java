@@ -18,7 +18,7 @@ public class EntitedisJacksonSerializer implements RedisSerializer<Object> {
 
   private static final byte[] EMPTY = new byte[0];
 
-  private static ObjectMapper mapper;
+  private ObjectMapper mapper;
 
   private String typeIdentifier = "@";
 
@@ -103,7 +103,7 @@ public class EntitedisJacksonSerializer implements RedisSerializer<Object> {
     return mp;
   }
 
-  public static ObjectMapper getMapper() {
+  public ObjectMapper getMapper() {
     return mapper;
   }
 }

@@ -39,9 +39,13 @@ public class EntitedisJacksonTypeIdResolver extends TypeIdResolverBase {
     EntitedisDefinition defi = definitions.pickEntity(id);
     Class clz = null;
     if (defi == null) {
-      try {
-        clz = Class.forName(id);
-      } catch (ClassNotFoundException ignore) {
+      // Only the JDK's own types are looked up by class name. Any other id that names no entity
+      // resolves to nothing, so no class it names is loaded or instantiated.
+      if (id != null && id.startsWith("java.")) {
+        try {
+          clz = Class.forName(id);
+        } catch (ClassNotFoundException ignore) {
+        }
       }
     } else {
       clz = defi.getRef();
