@@ -262,7 +262,7 @@ public class Definitions<ED extends EntityDefinition, FD extends FieldDefinition
      * tracer is hung under the new node. A null tracer starts a fresh root.
      */
     public Tracer<Linkage> trace(Tracer tracer, List<Linkage<FD>> linkages, ED root, boolean backward) {
-        if (root == null || linkages == null || root == null) {
+        if (root == null || linkages == null) {
             return null;
         }
         if (tracer == null) {

@@ -160,7 +160,7 @@ public enum ClauseResolver {
         // clauses for the same column are ignored.
         if (clauses != null && column != null) {
             for (Clauses.Clause clause:clauses) {
-                if (clause != null && (column.getName().equals(clause.getColumn()) || column.getName().equals(clause.getColumn()) || column.toSqlReference().equals(clause.getColumn()) || column.toBeanReference().equals(clause.getColumn()))) {
+                if (clause != null && (column.getName().equals(clause.getColumn()) || column.toSqlReference().equals(clause.getColumn()) || column.toBeanReference().equals(clause.getColumn()))) {
                     return clause;
                 }
             }
