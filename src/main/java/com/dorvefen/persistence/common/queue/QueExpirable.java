@@ -27,28 +27,23 @@ public class QueExpirable<K> {
 		if (expir < 100) {
 			return null;
 		}
-		QueExpirable<K> cache = new QueExpirable<K>(expir);
-		return cache;
+		return new QueExpirable<K>(expir);
 	}
 
 	public static <K> QueExpirable<K> getInstance() {
-		QueExpirable<K> cache = new QueExpirable<K>(600000);
-		return cache;
+		return new QueExpirable<K>(600000);
 	}
 
 	public synchronized void put(K k, Boolean intime) {
-		// intime must not be null, since comparing it with false unboxes it.
-		if (intime == false) {
+		// intime must not be null, since it is unboxed.
+		if (!intime) {
 			map.put(k, intime);
-			return;
 		} else {
 			add(k);
-			return;
 		}
 	}
 
 	public synchronized int add(K k) {
-		int ret = 0;
 		// A live key only moves its index entry; a new or expired key enters the index anew.
 		Boolean prev = map.put(k, true);
 		if (Boolean.TRUE.equals(prev)) {
@@ -59,7 +54,7 @@ public class QueExpirable<K> {
 		if (handler != null) {
 			handler.added(k);
 		}
-		return ret;
+		return 0;
 	}
 
 	public void resume(K k) {

@@ -140,11 +140,10 @@ public class TableDefinitionResolver extends DefinitionHandler.DefinitionResolve
                     // UnknownTypeHandler is the MyBatis default for "none given", so only
                     // explicitly chosen handlers are registered.
                     if (!UnknownTypeHandler.class.equals(result.typeHandler())) {
-                        FieldDefinition cdefi = defi.pickField(result.property());
+                        ColumnDefinition cdefi = defi.pickField(result.property());
                         // Properties that match no ColumnDefinition are skipped.
-                        if (cdefi != null && cdefi instanceof ColumnDefinition) {
-                            ColumnDefinition c = (ColumnDefinition) cdefi;
-                            Decora.register(c, result.typeHandler());
+                        if (cdefi != null) {
+                            Decora.register(cdefi, result.typeHandler());
                         }
                     }
                 }

@@ -157,7 +157,7 @@ public class Clauses {
 			Object[] vals = new Object[values.size()];
 			for (int i = 0; i < values.size(); i++)
 				vals[i] = transform(values.get(i), backup, params, String.valueOf(i));
-			return (decorator == null ? backup : decorator).full(params, carrier != null ? carrier : null, suffix, vals);
+			return (decorator == null ? backup : decorator).full(params, carrier, suffix, vals);
 		}
 
 		public String getColumn() {

@@ -53,7 +53,7 @@ public class DictHandler implements TypeHandler<DictValue>{
         String category = null;
         // The lookup key is "schema.table", or just the table when schema is null; e.g. schema "s"
         // and table "t" give "s.t", while an empty, non-null schema gives ".t".
-        TableDefinition tdefi = (TableDefinition) CrudTemplate.definitions().pickEntity((schema==null?"":schema+".") + table);
+        TableDefinition tdefi = CrudTemplate.definitions().pickEntity((schema==null?"":schema+".") + table);
         if (tdefi != null) {
             ColumnDefinition cdefi = tdefi.pickField(column);
             // Category stays null when the table or column is not defined or the column has no

@@ -170,7 +170,7 @@ public final class RedisaoPrime<T extends Serializable, K> {
 
     public String keyOf(IndexedisDefinition idx, T obj) {
         String val = valueOf(idx, obj);
-        return val == null || val.toString().isEmpty() ? null : keyOf(idx, val);
+        return val == null || val.isEmpty() ? null : keyOf(idx, val);
     }
 
     public String idOf(T obj) {
@@ -297,8 +297,8 @@ public final class RedisaoPrime<T extends Serializable, K> {
 
     public <Any extends Serializable> List<T> polyQuery(Any... entities) {
 
-        entities = RedisaoPrime.<Any[]>precept(Type.POLY_QUERY, entities);
-        List<EntitedisDefinition> list = RedisaoPrime.definitions().get((Object[]) entities);
+        entities = precept(Type.POLY_QUERY, entities);
+        List<EntitedisDefinition> list = RedisaoPrime.definitions().get(entities);
         if (!list.contains(defi)) {
             list.add(defi);
         }

@@ -25,7 +25,7 @@ public class Connections {
 
     private boolean queueing(RedisConnection conn) {
         // A connection that was never added counts as not queueing.
-        return (set.get(conn) == null ? false : (boolean) set.get(conn));
+        return (set.get(conn) == null ? false : set.get(conn));
     }
 
     public void multi() {
