@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.jsontype.TypeIdResolver;
 import com.fasterxml.jackson.databind.jsontype.TypeResolverBuilder;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.dorvefen.persistence.common.dictionary.common.DictValue;
+import com.dorvefen.persistence.redis.definition.annotation.Entitedis;
 
 import java.text.DateFormat;
 
@@ -20,7 +21,7 @@ public class EntitedisJacksonSerializer implements RedisSerializer<Object> {
 
   private ObjectMapper mapper;
 
-  private String typeIdentifier = "@";
+  private String typeIdentifier = Entitedis.DEFAULT_TYPE_IDENTIFIER;
 
   public EntitedisJacksonSerializer(String typeIdentifier, EntitedisJacksonTypeIdResolver typeIdResolver) {
     if (typeIdentifier != null) {
