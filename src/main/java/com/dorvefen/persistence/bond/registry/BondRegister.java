@@ -15,13 +15,13 @@ public class BondRegister extends PersistenceRegister {
         if (bond != null) {
             Suit[] suits = bond.value();
             if (suits != null) {
-                DelegationSuit[] pxs = new DelegationSuit[suits.length];
+                DelegationSuit[] delegationSuits = new DelegationSuit[suits.length];
                 for (int i = 0; i < suits.length; i++) {
                     Suit suit = suits[i];
-                    pxs[i] = new DelegationSuit(suit.value(), suit.factoryBean(), pvs(suit.pv()));
+                    delegationSuits[i] = new DelegationSuit(suit.value(), suit.factoryBean(), pvs(suit.pv()));
                 }
 
-                BondScanner scanner=new BondScanner(registry,pxs);
+                BondScanner scanner=new BondScanner(registry,delegationSuits);
                 // Without a resource loader, the scanner keeps the one derived from the registry.
                 if(resourceLoader!=null){
                     scanner.setResourceLoader(resourceLoader);
